@@ -1,0 +1,38 @@
+package com.soltatia.batterylife.phonescan;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.d;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.List;
+
+public class TaskManager extends d {
+
+    private Context context;
+    private TextView tv;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.task_manager);
+        context = this.getApplicationContext();
+        tv=(TextView)findViewById(R.id.tv);
+
+        ActivityManager am = (ActivityManager)context
+                .getSystemService(Context.ACTIVITY_SERVICE);
+
+        List<ActivityManager.RunningAppProcessInfo> pids = am.getRunningAppProcesses();
+
+        Toast.makeText(context, "Processes : " + pids.size(),Toast.LENGTH_SHORT).show();
+
+        for (ActivityManager.RunningAppProcessInfo info : pids) {
+               tv.setText(tv.getText()+info.processName+"\n");
+        }
+
+
+    }
+}
