@@ -41,9 +41,9 @@ public class fast_scan extends d{
         return my_log;
     }
 
-    // Stores the current "My_log" contents plus a new line under the given key
+    // Adds a new line to what is stored under the given key
     private void appendLog(String preferenceName, String logText) {
-        String My_log = getPreference("My_log");
+        String My_log = getPreference(preferenceName);
         My_log += "\n" + logText;
 
         SharedPreferences preference = this.getApplicationContext().getSharedPreferences(
