@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
@@ -43,6 +44,12 @@ public class MainMenuTest {
         return Robolectric.buildActivity(main_menu.class, launcher).setup().get();
     }
 
+    /** Clicks the menu's button and starts the activity it asked for. */
+    static <T extends Activity> T open(main_menu menu, int button, Class<T> activity) {
+        menu.findViewById(button).performClick();
+        return Robolectric.buildActivity(activity, shadowOf(menu).getNextStartedActivity()).setup().get();
+    }
+
     static String text(TextView view) {
         return view.getText().toString();
     }
@@ -76,9 +83,7 @@ public class MainMenuTest {
         shadowOf(am).setProcesses(Arrays.asList(process("com.example.mail"), process("com.example.music")));
         main_menu menu = launch(context);
 
-        menu.findViewById(R.id.button_taskManager).performClick();
-        Intent started = shadowOf(menu).getNextStartedActivity();
-        TaskManager taskManager = Robolectric.buildActivity(TaskManager.class, started).setup().get();
+        TaskManager taskManager = open(menu, R.id.button_taskManager, TaskManager.class);
 
         assertEquals("com.example.mail\ncom.example.music\n", text(taskManager.findViewById(R.id.tv)));
         assertEquals("Processes : 2", ShadowToast.getTextOfLatestToast());

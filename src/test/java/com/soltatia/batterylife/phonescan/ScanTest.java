@@ -1,6 +1,7 @@
 package com.soltatia.batterylife.phonescan;
 
 import static com.soltatia.batterylife.phonescan.MainMenuTest.launch;
+import static com.soltatia.batterylife.phonescan.MainMenuTest.open;
 import static com.soltatia.batterylife.phonescan.MainMenuTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import android.widget.ProgressBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -60,8 +60,7 @@ public class ScanTest {
 
     @Test
     public void fastScanRunsToTheEndAndSavesItsTime() throws InterruptedException {
-        menu.findViewById(R.id.button_fast).performClick();
-        fast_scan scan = Robolectric.buildActivity(fast_scan.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        fast_scan scan = open(menu, R.id.button_fast, fast_scan.class);
         scan.rnd = BIG_STEPS;
         Button start = scan.findViewById(R.id.button_repair);
 
@@ -81,8 +80,7 @@ public class ScanTest {
 
     @Test
     public void deepScanRunsThreeBarsAndCanRunAgain() throws InterruptedException {
-        menu.findViewById(R.id.button_deep).performClick();
-        MainActivity scan = Robolectric.buildActivity(MainActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        MainActivity scan = open(menu, R.id.button_deep, MainActivity.class);
         scan.rnd = BIG_STEPS;
         Button start = scan.findViewById(R.id.button_repair);
 
