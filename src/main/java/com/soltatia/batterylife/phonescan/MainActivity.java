@@ -145,6 +145,7 @@ public class MainActivity extends d {
                                 putPreference("last_scan_type", "Deep Scan");
 
                                 //Log SystemScan As String
+                                calendar = Calendar.getInstance();
                                 appendLog("last_scan", calendar.getTime().toString());
 
                                 //Update Main's Fields
@@ -220,6 +221,14 @@ public class MainActivity extends d {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 }

@@ -165,4 +165,12 @@ public class fast_scan extends d{
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }

@@ -328,4 +328,10 @@ public class main_menu extends d {
         lastScanTypeText.setText("Last Scan Type: " + getPreference("last_scan_type"));
 
     }
+
+    @Override
+    protected void onDestroy() {
+        appContext.unregisterReceiver(batteryReceiver);
+        super.onDestroy();
+    }
 }

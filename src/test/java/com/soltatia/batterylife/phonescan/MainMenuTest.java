@@ -75,6 +75,11 @@ public class MainMenuTest {
         assertTrue(status, status.startsWith("OS Version: 15\nBattery Health : OVER HEAT"));
         assertTrue(status, status.contains("Battery Voltage: 4.0 V"));
         assertTrue(status, status.contains("Battery Status: CHARGING"));
+
+        // A menu that is destroyed, as on rotation, takes its battery receiver with it
+        Robolectric.buildActivity(main_menu.class).setup().destroy();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).size());
     }
 
     @Test
