@@ -3,7 +3,7 @@ package com.soltatia.batterylife.phonescan;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -21,7 +21,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MainActivity extends d {
+public class MainActivity extends AppCompatActivity {
 
 
     private String getPreference(String preferenceName) {

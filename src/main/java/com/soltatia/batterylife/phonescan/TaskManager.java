@@ -3,13 +3,13 @@ package com.soltatia.batterylife.phonescan;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.List;
 
-public class TaskManager extends d {
+public class TaskManager extends AppCompatActivity {
 
     private Context context;
     private TextView tv;

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.soltatia.batterylife.phonescan.core.AppEvent;
 
-public class main_menu extends d {
+public class main_menu extends AppCompatActivity {
 
     private InterstitialAd interstitialAd;
     AdRequest adRequest;
