@@ -1,5 +1,6 @@
 package com.soltatia.batterylife.phonescan;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -26,14 +27,14 @@ public class MainActivity extends AppCompatActivity {
 
     private String getPreference(String preferenceName) {
         SharedPreferences preference = this.getApplicationContext().getSharedPreferences(
-                "j", 0); // 0 - for private mode
+                "j", Context.MODE_PRIVATE);
         String my_log = preference.getString(preferenceName, "");
         return my_log;
     }
 
     private void putPreference(String preferenceName, String log) {
         SharedPreferences preference = this.getApplicationContext().getSharedPreferences(
-                "j", 0); // 0 - for private mode
+                "j", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
         editor.putString(preferenceName, log);
         editor.commit();
@@ -46,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         SharedPreferences preference = this.getApplicationContext().getSharedPreferences(
-                "j", 0); // 0 - for private mode
+                "j", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
         editor.putString(preferenceName, My_log);
         editor.commit();

@@ -1,5 +1,6 @@
 package com.soltatia.batterylife.phonescan;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -36,7 +37,7 @@ public class fast_scan extends AppCompatActivity {
 
     private String getPreference(String preferenceName) {
         SharedPreferences preference = this.getApplicationContext().getSharedPreferences(
-                "j", 0); // 0 - for private mode
+                "j", Context.MODE_PRIVATE);
         String my_log = preference.getString(preferenceName, "");
         return my_log;
     }
@@ -47,7 +48,7 @@ public class fast_scan extends AppCompatActivity {
         My_log += "\n" + logText;
 
         SharedPreferences preference = this.getApplicationContext().getSharedPreferences(
-                "j", 0); // 0 - for private mode
+                "j", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
         editor.putString(preferenceName, My_log);
         editor.commit();
@@ -111,7 +112,7 @@ public class fast_scan extends AppCompatActivity {
 
     private void putPreference(String preferenceName, String log) {
         SharedPreferences preference = this.getApplicationContext().getSharedPreferences(
-                "j", 0); // 0 - for private mode
+                "j", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
         editor.putString(preferenceName, log);
         editor.commit();

@@ -86,7 +86,7 @@ public class main_menu extends AppCompatActivity {
 
     private String getPreference(String preferenceName) {
         SharedPreferences preference = this.getApplicationContext().getSharedPreferences(
-                "j", 0); // 0 - for private mode
+                "j", Context.MODE_PRIVATE);
         String my_log = preference.getString(preferenceName, "");
         return my_log;
     }
@@ -95,7 +95,7 @@ public class main_menu extends AppCompatActivity {
 
 
         SharedPreferences preference = this.getApplicationContext().getSharedPreferences(
-                "j", 0); // 0 - for private mode
+                "j", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
         editor.putString(preferenceName, "");
         editor.commit();
