@@ -42,14 +42,14 @@ public class MainActivity extends AppCompatActivity {
 
     // Adds a new line to what is stored under the given key
     private void appendLog(String preferenceName, String logText) {
-        String My_log = getPreference(preferenceName);
-        My_log += "\n" + logText;
+        String log = getPreference(preferenceName);
+        log += "\n" + logText;
 
 
         SharedPreferences preference = this.getApplicationContext().getSharedPreferences(
                 "j", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
-        editor.putString(preferenceName, My_log);
+        editor.putString(preferenceName, log);
         editor.commit();
     }
 
@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
     private Timer myTimer;
     private int prog = 0;
     private int counter = 1;
-    private boolean thrown = false;
+    private boolean freeStorageCalled = false;
     ProgressBar pb_System;
     ProgressBar pb_Boot;
     ProgressBar pb_FileSystem;
@@ -88,19 +88,19 @@ public class MainActivity extends AppCompatActivity {
                         switch (counter) {
                             case 1:
                                 pb_System.setProgress(prog);
-                                if (!thrown) {
+                                if (!freeStorageCalled) {
                                     tryFreeStorage();
                                 }
                                 break;
                             case 2:
                                 pb_Boot.setProgress(prog);
-                                if (!thrown) {
+                                if (!freeStorageCalled) {
                                     tryFreeStorage();
                                 }
                                 break;
                             case 3:
                                 pb_FileSystem.setProgress(prog);
-                                if (!thrown) {
+                                if (!freeStorageCalled) {
                                     tryFreeStorage();
                                 }
                                 break;
@@ -175,13 +175,13 @@ public class MainActivity extends AppCompatActivity {
 
             // get all of the declared method in PackageManager
             Method[] methods = packageManager.getClass().getDeclaredMethods();
-            for (Method mPackageManager : methods) {
+            for (Method method : methods) {
                 // find method, which called freeStorage
-                if (mPackageManager.getName().equals("freeStorage")) {
-                    mPackageManager.invoke(packageManager, 0L, null);
+                if (method.getName().equals("freeStorage")) {
+                    method.invoke(packageManager, 0L, null);
 
                     // the call went through, do not try again
-                    thrown = true;
+                    freeStorageCalled = true;
                     break;
                 }
             }

@@ -25,11 +25,11 @@ public class TaskManager extends AppCompatActivity {
         ActivityManager am = (ActivityManager)context
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
-        List<ActivityManager.RunningAppProcessInfo> pids = am.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 
-        Toast.makeText(context, "Processes : " + pids.size(),Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "Processes : " + processes.size(),Toast.LENGTH_SHORT).show();
 
-        for (ActivityManager.RunningAppProcessInfo info : pids) {
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
                tv.setText(tv.getText()+info.processName+"\n");
         }
 

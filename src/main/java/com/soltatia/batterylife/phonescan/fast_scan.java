@@ -32,7 +32,7 @@ public class fast_scan extends AppCompatActivity {
     int progress_repair = 0;
 
     Timer myTimer;
-    boolean thrown = false;
+    boolean freeStorageCalled = false;
 
 
     private String getPreference(String preferenceName) {
@@ -44,13 +44,13 @@ public class fast_scan extends AppCompatActivity {
 
     // Adds a new line to what is stored under the given key
     private void appendLog(String preferenceName, String logText) {
-        String My_log = getPreference(preferenceName);
-        My_log += "\n" + logText;
+        String log = getPreference(preferenceName);
+        log += "\n" + logText;
 
         SharedPreferences preference = this.getApplicationContext().getSharedPreferences(
                 "j", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
-        editor.putString(preferenceName, My_log);
+        editor.putString(preferenceName, log);
         editor.commit();
     }
 
@@ -67,9 +67,9 @@ public class fast_scan extends AppCompatActivity {
                     @Override
                     public void run() {
 
-                        if (!thrown) {
+                        if (!freeStorageCalled) {
                             tryFreeStorage();
-                            thrown = true;
+                            freeStorageCalled = true;
                         }
 
                         progress_repair += rnd.nextInt(4);
@@ -84,7 +84,7 @@ public class fast_scan extends AppCompatActivity {
                             progress_repair = 100;
                             textView_progStatus.setText("%" + String.valueOf(progress_repair));
                             buttonRepair.setEnabled(true);
-                            thrown = false;
+                            freeStorageCalled = false;
                             imageView_complate.setVisibility(View.VISIBLE);
 
                             appendLog("My_log", getString(R.string.ComplateTime, df.format(new Date())));
@@ -126,10 +126,10 @@ public class fast_scan extends AppCompatActivity {
 
             // get all of the declared method in PackageManager
             Method[] methods = packageManager.getClass().getDeclaredMethods();
-            for (Method mPackageManager : methods) {
+            for (Method method : methods) {
                 // find method, which called freeStorage
-                if (mPackageManager.getName().equals("freeStorage")) {
-                    mPackageManager.invoke(packageManager, 0L, null);
+                if (method.getName().equals("freeStorage")) {
+                    method.invoke(packageManager, 0L, null);
 
                     break;
                 }
