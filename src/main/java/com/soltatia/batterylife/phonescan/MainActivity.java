@@ -28,8 +28,7 @@ public class MainActivity extends AppCompatActivity {
     private String getPreference(String preferenceName) {
         SharedPreferences preference = this.getApplicationContext().getSharedPreferences(
                 "j", Context.MODE_PRIVATE);
-        String my_log = preference.getString(preferenceName, "");
-        return my_log;
+        return preference.getString(preferenceName, "");
     }
 
     private void putPreference(String preferenceName, String log) {

@@ -38,8 +38,7 @@ public class fast_scan extends AppCompatActivity {
     private String getPreference(String preferenceName) {
         SharedPreferences preference = this.getApplicationContext().getSharedPreferences(
                 "j", Context.MODE_PRIVATE);
-        String my_log = preference.getString(preferenceName, "");
-        return my_log;
+        return preference.getString(preferenceName, "");
     }
 
     // Adds a new line to what is stored under the given key

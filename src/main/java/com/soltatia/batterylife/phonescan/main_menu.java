@@ -87,8 +87,7 @@ public class main_menu extends AppCompatActivity {
     private String getPreference(String preferenceName) {
         SharedPreferences preference = this.getApplicationContext().getSharedPreferences(
                 "j", Context.MODE_PRIVATE);
-        String my_log = preference.getString(preferenceName, "");
-        return my_log;
+        return preference.getString(preferenceName, "");
     }
 
     private void clearPreference(String preferenceName) {
@@ -129,8 +128,7 @@ public class main_menu extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 clearPreference("My_log");
-                Toast t = Toast.makeText(main_menu.this.getApplicationContext(), "All Logs Cleaned.", Toast.LENGTH_SHORT);
-                t.show();
+                Toast.makeText(main_menu.this.getApplicationContext(), "All Logs Cleaned.", Toast.LENGTH_SHORT).show();
                 logDialog.cancel();
             }
         });
